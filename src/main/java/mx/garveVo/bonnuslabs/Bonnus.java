@@ -32,6 +32,10 @@ public class Bonnus {
     private Observer<Model.InitResponse> initObserver;
     private Observer<Model.TriggerResponse> triggerObserver;
     private Observer<Model.ListResponse> listObserver;
+    private OnGarveVoInitResponse initListener;
+    private OnGarveVoMomentResponse momentListener;
+    private OnGarveVoListResponse listListener;
+    private String initToken;
     private SharedPreferences sharedPreferences;
     private Long userId = 0L;
     /**
@@ -98,12 +102,13 @@ public class Bonnus {
             Log.v(BONNUS_SDK_VERBOSE, ERROR_TOKEN);
             return;
         }
+        initToken = token;
+        initListener = listener;
         // The request is sent before the observer is registered. observeForever delivers the
         // current LiveData value on registration, so the first response is still seen.
         viewModel.initBonnus(partnerUserId, userDataDictionary, token, shouldEncrypt);
         // Only the first call creates and registers the observer. The closure keeps that call's
-        // context, token and listener, so later calls save the first token and notify the first
-        // listener.
+        // context, and reads the latest call's token and listener from the fields.
         if (initObserver == null) {
             initObserver = new Observer<Model.InitResponse>() {
                 @Override
@@ -116,16 +121,16 @@ public class Bonnus {
                         sharedPreferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString(BONNUS_USER_ID, userId.toString());
-                        editor.putString(BONNUS_TOKEN, token);
+                        editor.putString(BONNUS_TOKEN, initToken);
                         // apply writes asynchronously. A sendMoment issued immediately in the same
                         // process still reads the in-memory value.
                         editor.apply();
-                        if (listener != null) {
-                            listener.initializeResponse(initResponse.getUserId(), OK_RESPONSE);
+                        if (initListener != null) {
+                            initListener.initializeResponse(initResponse.getUserId(), OK_RESPONSE);
                         }
                     } else {
-                        if (listener != null) {
-                            listener.initializeResponse(null, ERROR_RESPONSE);
+                        if (initListener != null) {
+                            initListener.initializeResponse(null, ERROR_RESPONSE);
                         }
                     }
                 }
@@ -165,8 +170,9 @@ public class Bonnus {
             return;
         }
 
+        momentListener = listener;
         viewModel.trigger(userId, momentAlias, token);
-        // As with init, the first caller's listener receives every later trigger response.
+        // As with init, the latest caller's listener receives the trigger response.
         if (triggerObserver == null) {
             triggerObserver = new Observer<Model.TriggerResponse>() {
                 @Override
@@ -174,16 +180,16 @@ public class Bonnus {
                     // An empty URL is still reported as OK with "". Only a null response is an
                     // error. A null URL inside a non-null response would throw here.
                     if (triggerResponse != null &&  !triggerResponse.getUrl().isEmpty()) {
-                        if (listener != null) {
-                            listener.momentResponse(triggerResponse.getUrl(), OK_RESPONSE);
+                        if (momentListener != null) {
+                            momentListener.momentResponse(triggerResponse.getUrl(), OK_RESPONSE);
                         }
                     } else if (triggerResponse != null && triggerResponse.getUrl().isEmpty()) {
-                        if (listener != null) {
-                            listener.momentResponse("", OK_RESPONSE);
+                        if (momentListener != null) {
+                            momentListener.momentResponse("", OK_RESPONSE);
                         }
                     } else{
-                        if (listener != null) {
-                            listener.momentResponse(null, ERROR_RESPONSE);
+                        if (momentListener != null) {
+                            momentListener.momentResponse(null, ERROR_RESPONSE);
                         }
                     }
                 }
@@ -210,6 +216,7 @@ public class Bonnus {
             Log.v(BONNUS_SDK_VERBOSE, ERROR_API_INITIALIZED);
             return;
         }
+        listListener = listener;
         // asUrl is inverted into the view model's isJson flag, so true requests a URL and false
         // requests JSON rewards.
         viewModel.list(userId, !asUrl);
@@ -220,16 +227,16 @@ public class Bonnus {
                     // A non-empty URL takes precedence over the rewards list. The rewards list is
                     // used only when the URL is empty.
                     if (listResponse != null && !listResponse.getUrl().isEmpty()) {
-                        if (listener != null) {
-                            listener.listResponse(listResponse.getUrl(), OK_RESPONSE);
+                        if (listListener != null) {
+                            listListener.listResponse(listResponse.getUrl(), OK_RESPONSE);
                         }
                     } else if (listResponse != null && listResponse.getRewards() != null) {
-                        if (listener != null) {
-                            listener.listResponse(listResponse.getRewards(), OK_RESPONSE);
+                        if (listListener != null) {
+                            listListener.listResponse(listResponse.getRewards(), OK_RESPONSE);
                         }
                     } else{
-                        if (listener != null) {
-                            listener.listResponse(null, ERROR_RESPONSE);
+                        if (listListener != null) {
+                            listListener.listResponse(null, ERROR_RESPONSE);
                         }
                     }
                 }

@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Bonnus as an app calls it, against the rewards API stand-in. Bonnus is a process-wide singleton
- * that keeps the first call's listener, context and token, and terminateSdk is final: so every
- * test shares one listener, one context and one token, and the terminateSdk test runs last.
+ * that keeps the first initialization's context, and terminateSdk is final: so every test shares
+ * one context, and the terminateSdk test runs last. A second screen's listener tags its answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -150,6 +150,11 @@ public class BonnusTest {
         JsonObject data = server.userData("partner-plain");
         assertEquals("Ana", data.get("name").getAsString());
         assertEquals("", data.get("city").getAsString());
+        Bonnus.getInstance().requestInitialize("partner-plain", null, "new-token", context, false,
+                (result, status) -> answers.add(new Object[]{result, status, "second screen"}));
+        assertArrayEquals(new Object[]{Long.valueOf(userId), OK, "second screen"}, answer(TIMEOUT));
+        Bonnus.getInstance().sendMoment("signup", context, listener);
+        assertEquals(OK, answer(TIMEOUT)[1]);
     }
 
     @Test
@@ -160,9 +165,11 @@ public class BonnusTest {
         answer(TIMEOUT);
         Bonnus.getInstance().requestRewards(true, context, listener);
         assertArrayEquals(new Object[]{server.baseUrl() + "rewards/" + userId, OK}, answer(TIMEOUT));
-        Bonnus.getInstance().requestRewards(false, context, listener);
+        Bonnus.getInstance().requestRewards(false, context,
+                (result, status) -> answers.add(new Object[]{result, status, "second screen"}));
         Object[] answer = answer(TIMEOUT);
         assertEquals(OK, answer[1]);
+        assertEquals("second screen", answer[2]);
         List<Model.ListItem> rewards = (List<Model.ListItem>) answer[0];
         assertEquals(1, rewards.size());
         assertEquals("signup", rewards.get(0).getName());
@@ -176,8 +183,9 @@ public class BonnusTest {
         Object[] answer = answer(TIMEOUT);
         assertEquals(OK, answer[1]);
         assertTrue(answer[0].toString().startsWith(server.baseUrl() + "rewards/" + userId + "/"));
-        Bonnus.getInstance().sendMoment("first-purchase", context, listener);
-        assertArrayEquals(new Object[]{"", OK}, answer(TIMEOUT));
+        Bonnus.getInstance().sendMoment("first-purchase", context,
+                (result, status) -> answers.add(new Object[]{result, status, "second screen"}));
+        assertArrayEquals(new Object[]{"", OK, "second screen"}, answer(TIMEOUT));
     }
 
     @Test
